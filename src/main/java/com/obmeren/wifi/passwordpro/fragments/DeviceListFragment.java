@@ -156,10 +156,11 @@ public class DeviceListFragment extends Fragment {
     private void fetchVendorInfo(final DeviceInfo device) {
 
         // When the MAC is null, the request goes to the address-less URL instead.
-        String deviceMAC = "https://macvendors.co/api/json";
+        String api = System.getProperty("passwordpro.macvendor.api", "https://macvendors.co/api/");
+        String deviceMAC = api + "json";
 
         if (device.getDeviceMAC() != null)
-            deviceMAC = "https://macvendors.co/api/" + device.getDeviceMAC() + "/json";
+            deviceMAC = api + device.getDeviceMAC() + "/json";
 
 
         // Every found device sends its own request. A failed request adds nothing to the list.

@@ -84,7 +84,7 @@ public class SpeedTestFragment extends Fragment {
                 arcProgress.setBottomText(getString(R.string.downloading));
                 // Restart uses the shell ping in ping() rather than the callback ping, so the ping
                 // text is set before the download starts.
-                pingResult = ping("www.google.com");
+                pingResult = ping(System.getProperty("passwordpro.ping.host", "www.google.com"));
                 pingText.setText(pingResult);
                 // The flags must be reset before the new DownloadTask runs, or its progress
                 // updates would be dropped, or never trigger the upload and final result.
@@ -112,7 +112,7 @@ public class SpeedTestFragment extends Fragment {
         try {
             // Pings five times with a 1000 ms timeout; each reply updates the ping text through
             // showPingResult.
-            com.a.a.c_2.onAddress("8.8.8.8")
+            com.a.a.c_2.onAddress(System.getProperty("passwordpro.ping.address", "8.8.8.8"))
                     .setTimeOutMillis(1000)
                     .setTimes(5)
                     .doPing(new com.a.a.c_2.a_2() {
@@ -215,29 +215,24 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected Float doInBackground(Float... params) {
             speeds = new Float[2];
-            b.a.a.d_2 downloader = new b.a.a.d_2();
-            downloader.startDownload("ftp://speedtest.tele2.net/10MB.zip");
-            downloader.addSpeedTestListener(new b.a.a.a.a_2() {
+            fr.bmartel.speedtest.SpeedTestSocket downloader = new fr.bmartel.speedtest.SpeedTestSocket();
+            downloader.startDownload("ftp://" + System.getProperty("passwordpro.ftp.host", "speedtest.tele2.net") + "/10MB.zip");
+            downloader.addSpeedTestListener(new fr.bmartel.speedtest.inter.ISpeedTestListener() {
                 @Override
-                public void onCompletion(b.a.a.c_2 report) {
+                public void onCompletion(fr.bmartel.speedtest.SpeedTestReport report) {
 
                 }
 
                 @Override
-                public void onError(b.a.a.b.a_2 speedTestError, String errorMessage) {
+                public void onError(fr.bmartel.speedtest.model.SpeedTestError speedTestError, String errorMessage) {
 
                 }
 
                 @Override
-                public void onProgress(float percent, b.a.a.c_2 report) {
+                public void onProgress(float percent, fr.bmartel.speedtest.SpeedTestReport report) {
                     speeds[0] = getMbps(report.getTransferRateOctet());
                     speeds[1] = percent;
                     publishProgress(speeds);
-                }
-
-                @Override
-                public void onInterruption() {
-
                 }
             });
 
@@ -293,33 +288,28 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected Object doInBackground(Object[] objects) {
             speeds = new Float[2];
-            b.a.a.d_2 downloader = new b.a.a.d_2();
+            fr.bmartel.speedtest.SpeedTestSocket downloader = new fr.bmartel.speedtest.SpeedTestSocket();
 
-            String fileName = b.a.a.c.b_2.generateFileName() + ".txt";
-            String url = "ftp://speedtest.tele2.net/upload/" + fileName;
+            String fileName = fr.bmartel.speedtest.utils.SpeedTestUtils.generateFileName() + ".txt";
+            String url = "ftp://" + System.getProperty("passwordpro.ftp.host", "speedtest.tele2.net") + "/upload/" + fileName;
             // Uploads 1000000 bytes to a new file name built from generateFileName().
             downloader.startUpload(url, 1000000);
-            downloader.addSpeedTestListener(new b.a.a.a.a_2() {
+            downloader.addSpeedTestListener(new fr.bmartel.speedtest.inter.ISpeedTestListener() {
                 @Override
-                public void onCompletion(b.a.a.c_2 report) {
+                public void onCompletion(fr.bmartel.speedtest.SpeedTestReport report) {
 
                 }
 
                 @Override
-                public void onError(b.a.a.b.a_2 speedTestError, String errorMessage) {
+                public void onError(fr.bmartel.speedtest.model.SpeedTestError speedTestError, String errorMessage) {
 
                 }
 
                 @Override
-                public void onProgress(float percent, b.a.a.c_2 report) {
+                public void onProgress(float percent, fr.bmartel.speedtest.SpeedTestReport report) {
                     speeds[0] = getMbps(report.getTransferRateOctet());
                     speeds[1] = percent;
                     publishProgress(speeds);
-                }
-
-                @Override
-                public void onInterruption() {
-
                 }
             });
 

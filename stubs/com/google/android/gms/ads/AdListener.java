@@ -1,0 +1,15 @@
+/* Stand-in for Google Mobile Ads (AdMob), which no registry here serves: no ad is ever filled. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+}
