@@ -31,6 +31,16 @@ public abstract class AppTestBase {
         SharedState.scanCount = 0;
     }
 
+    /** Waits until NetworkUtils.loadIpAllData has stored the IP data. */
+    protected static void waitForIpData() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SharedState.localDevice != null;
+            }
+        });
+    }
+
     /** Runs the main looper until the condition holds, for up to 20 seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

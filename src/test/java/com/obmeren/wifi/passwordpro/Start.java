@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 /**
  * The app's start here: MainActivity under Robolectric, with the stand-in servers of stubs/, printing
@@ -22,12 +21,7 @@ public class Start extends AppTestBase {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SharedState.localDevice != null;
-            }
-        });
+        waitForIpData();
         System.out.println("== " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "");
         Dialog dialog = ShadowDialog.getLatestDialog();
