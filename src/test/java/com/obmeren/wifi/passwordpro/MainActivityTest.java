@@ -2,7 +2,14 @@ package com.obmeren.wifi.passwordpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
@@ -16,6 +23,9 @@ import com.obmeren.wifi.passwordpro.fragments.WifiScanFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -49,5 +59,45 @@ public class MainActivityTest extends AppTestBase {
         // reselecting the shown tab commits nothing
         navigation.setSelectedItemId(R.id.navigation_wifi_scan);
         assertFalse(activity.getSupportFragmentManager().executePendingTransactions());
+    }
+
+    @Test
+    public void ratePromptReturnsAfterLaterAndNotAfterOk() {
+        Robolectric.setupActivity(MainActivity.class);
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.obmeren.wifi.passwordpro", store.getDataString());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.setupActivity(MainActivity.class);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void settingsShowsTheVersionAndOpensItsPages() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_setting);
+        shown(activity);
+        assertEquals("1.0", ((TextView) activity.findViewById(R.id.version_text)).getText().toString());
+        activity.findViewById(R.id.privacy_card).performClick();
+        assertEquals("https://blog.example/2019/03/privacy-policy.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.voting_card).performClick();
+        assertEquals("market://details?id=com.obmeren.wifi.passwordpro", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void unfilledBannersAreHiddenAndBackFinishes() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.banner_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
