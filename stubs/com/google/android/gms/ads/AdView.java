@@ -2,29 +2,22 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** An empty banner view; loadAd answers no fill on the main thread, as the SDK answers. */
+/** An empty banner view; loadAd answers no fill. */
 public class AdView extends View {
-    private AdListener listener;
+    private final NoFillAd ad = new NoFillAd();
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
+        ad.setAdListener(listener);
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL);
-            }
-        });
+        ad.loadAd(request);
     }
 }

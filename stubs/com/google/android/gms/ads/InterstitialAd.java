@@ -2,29 +2,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class InterstitialAd {
-    private AdListener listener;
-
+public class InterstitialAd extends NoFillAd {
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL);
-            }
-        });
     }
 
     public boolean isLoaded() {

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -145,14 +146,14 @@ public class WifiJobsTest extends AppTestBase {
     @Test
     public void missingPermissionIsAskedForAndItsGrantRescans() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        assertEquals(0, rows(activity).getChildCount());
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, rows(controller.get()).getChildCount());
+        assertEquals(1, shadowOf(controller.get()).getLastRequestedPermission().requestCode);
 
+        // the permission dialog pauses the screen; after the grant it resumes
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).onRequestPermissionsResult(1,
-                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0});
-        assertEquals(4, rows(activity).getChildCount());
+        controller.pause().resume();
+        assertEquals(4, rows(controller.get()).getChildCount());
     }
 
     @Test
