@@ -174,8 +174,11 @@ public class WifiJobsTest extends AppTestBase {
     @Test
     public void passwordScreenMakesAndCopiesPasswords() throws Exception {
         PasswordActivity activity = open("Cafe");
-        assertEquals("Cafe", text(activity.getWindow().getDecorView(), R.id.ssid_text_view));
-        assertEquals(activity.getString(R.string.not_connected), text(activity.getWindow().getDecorView(), R.id.connected_text_view));
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("Cafe", text(screen, R.id.ssid_text_view));
+        assertEquals("aa:bb:cc:00:00:02", text(screen, R.id.mac_address));
+        assertEquals(activity.getString(R.string.good), text(screen, R.id.text_signal));
+        assertEquals(activity.getString(R.string.not_connected), text(screen, R.id.connected_text_view));
         TextView password = activity.findViewById(R.id.text_password);
         assertEquals(7, password.length());
 

@@ -92,8 +92,10 @@ public class NetworkUtils {
         return -1;
     }
 
-    /** The signal level from 0 to numLevels - 1. */
+    /** The signal level from 0 to numLevels - 1: -100 dBm and below is 0, -55 dBm and above the top. */
     public static int calculateSignalLevel(int rssi, int numLevels) {
-        return WifiManager.calculateSignalLevel(rssi, numLevels);
+        if (rssi <= -100) return 0;
+        if (rssi >= -55) return numLevels - 1;
+        return (rssi + 100) * (numLevels - 1) / 45;
     }
 }
