@@ -85,6 +85,7 @@ public class NetworkJobsTest extends AppTestBase {
     @Test
     public void whoIsListsTheNeighboursWithTheirVendors() throws Exception {
         File table = File.createTempFile("arp", ".txt");
+        table.deleteOnExit();
         Files.write(table.toPath(), ("IP address       HW type     Flags       HW address            Mask     Device\n"
                 + "192.168.1.1      0x1         0x2         b8:27:eb:12:34:56     *        wlan0\n"
                 + "192.168.1.40     0x1         0x2         02:00:00:aa:bb:cc     *        wlan0\n"
