@@ -4,12 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obmeren.wifi.passwordpro.activities.MainActivity;
 import com.obmeren.wifi.passwordpro.data.SharedState;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -29,6 +34,24 @@ public abstract class AppTestBase {
         SharedState.localDevice = null;
         SharedState.currentNetwork = null;
         SharedState.scanCount = 0;
+    }
+
+    /** Starts the app and switches to a tab of the bottom bar. */
+    protected static MainActivity startOnTab(int itemId) {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(itemId);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity;
+    }
+
+    /** Lays the list out, so that its rows exist as child views. */
+    protected static void layOut(RecyclerView recycler) {
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 3000);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Waits until NetworkUtils.loadIpAllData has stored the IP data. */

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.obmeren.wifi.passwordpro.activities.MainActivity;
 import com.obmeren.wifi.passwordpro.fragments.DeviceListFragment;
@@ -81,10 +79,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void settingsShowsTheVersionAndOpensItsPages() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_setting);
-        shown(activity);
-        assertEquals("1.0", ((TextView) activity.findViewById(R.id.version_text)).getText().toString());
+        MainActivity activity = startOnTab(R.id.navigation_setting);
+        assertEquals("1.0", text(activity.getWindow().getDecorView(), R.id.version_text));
         activity.findViewById(R.id.privacy_card).performClick();
         assertEquals("https://blog.example/2019/03/privacy-policy.html", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.voting_card).performClick();

@@ -11,10 +11,8 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obmeren.wifi.passwordpro.activities.MainActivity;
 import com.obmeren.wifi.passwordpro.data.SharedState;
@@ -23,7 +21,6 @@ import com.obmeren.wifi.passwordpro.fragments.SpeedTestFragment;
 import com.obmeren.wifi.passwordpro.utils.NetworkUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -43,10 +40,6 @@ public class NetworkJobsTest extends AppTestBase {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -95,9 +88,7 @@ public class NetworkJobsTest extends AppTestBase {
         dhcp.gateway = 192 | 168 << 8 | 1 << 16 | 1 << 24; // 192.168.1.1, first octet in the low byte
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         network(false);
-        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_cleaner);
-        activity.getSupportFragmentManager().executePendingTransactions();
+        final MainActivity activity = startOnTab(R.id.navigation_cleaner);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_connection_linear).getVisibility());
 
         network(true);
@@ -108,8 +99,7 @@ public class NetworkJobsTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                recycler.measure(0, 0);
-                recycler.layout(0, 0, 1000, 3000);
+                layOut(recycler);
                 return recycler.getChildCount() == 2 && activity.findViewById(R.id.devices_progress).getVisibility() == View.GONE;
             }
         });
@@ -126,18 +116,14 @@ public class NetworkJobsTest extends AppTestBase {
     @Test
     public void speedTestWithoutNetworkShowsItsPanel() {
         network(false);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_speed_test_scan);
-        activity.getSupportFragmentManager().executePendingTransactions();
+        MainActivity activity = startOnTab(R.id.navigation_speed_test_scan);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_internet_linear).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.linear_start).getVisibility());
     }
 
     @Test
     public void speedTestPingsDownloadsAndUploads() throws Exception {
-        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_speed_test_scan);
-        activity.getSupportFragmentManager().executePendingTransactions();
+        final MainActivity activity = startOnTab(R.id.navigation_speed_test_scan);
         Callable<Boolean> finished = new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -107,13 +107,8 @@ public class WifiJobsTest extends AppTestBase {
     private static RecyclerView rows(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView recycler = activity.findViewById(R.id.wifi_recycler);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 1000, 3000);
+        layOut(recycler);
         return recycler;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Taps the row of a network in the list and opens the screen it starts. */
