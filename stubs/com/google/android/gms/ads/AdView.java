@@ -20,4 +20,8 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         ad.loadAd(request);
     }
+
+    public void destroy() {
+        ad.destroy();
+    }
 }

@@ -20,4 +20,8 @@ class NoFillAd {
             }
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

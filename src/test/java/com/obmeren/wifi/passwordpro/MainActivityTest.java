@@ -3,9 +3,12 @@ package com.obmeren.wifi.passwordpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
@@ -21,6 +24,7 @@ import com.obmeren.wifi.passwordpro.fragments.WifiScanFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -34,7 +38,11 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void startShowsScanTabWithFourItems() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // a recreated activity, after rotation, is the one the password screen reaches
+        controller.recreate();
+        MainActivity activity = controller.get();
+        assertSame(activity, MainActivity.instance);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(activity.getString(R.string.scan), toolbar.getTitle().toString());
         assertEquals(4, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu().size());
@@ -75,6 +83,16 @@ public class MainActivityTest extends AppTestBase {
         int shown = ShadowDialog.getShownDialogs().size();
         Robolectric.setupActivity(MainActivity.class);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // with no store app, OK still closes the prompt and records the rating
+        activity.getSharedPreferences("passwordpro", Context.MODE_PRIVATE).edit().clear().commit();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Robolectric.setupActivity(MainActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.setupActivity(MainActivity.class);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -85,6 +103,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("https://blog.example/2019/03/privacy-policy.html", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.voting_card).performClick();
         assertEquals("market://details?id=com.obmeren.wifi.passwordpro", shadowOf(activity).getNextStartedActivity().getDataString());
+        // with no store app the rate card opens nothing and the app goes on
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.voting_card).performClick();
+        assertTrue(shown(activity) instanceof SettingsFragment);
     }
 
     @Test

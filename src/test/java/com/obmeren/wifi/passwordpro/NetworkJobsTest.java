@@ -11,6 +11,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -30,6 +31,7 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** Jobs 9 to 11 against the stand-ins on this machine: IP data, who is on the network, the speed test. */
@@ -138,12 +140,31 @@ public class NetworkJobsTest extends AppTestBase {
         assertTrue(text(screen, R.id.upload_text).endsWith(" mbps"));
 
         activity.findViewById(R.id.btn_restart).performClick();
-        assertTrue(text(screen, R.id.ping_text).endsWith(" ms"));
+        // the shell ping runs off the UI thread, so the click returns before its answer
+        assertEquals("", text(screen, R.id.ping_text));
         assertEquals("", text(screen, R.id.download_text));
         waitFor(finished);
+        assertTrue(text(screen, R.id.ping_text).endsWith(" ms"));
         assertTrue(text(screen, R.id.download_text).endsWith(" mbps"));
         assertTrue(text(screen, R.id.upload_text).endsWith(" mbps"));
 
+        // after leaving the tab and coming back, Start runs a whole test again
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.navigation_setting);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        navigation.setSelectedItemId(R.id.navigation_speed_test_scan);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.btn_start_test).performClick();
+        waitFor(finished);
+
         assertEquals(10.0f, new SpeedTestFragment().getMbps(new BigDecimal(1310720)), 0f);
+        // a comma-decimal locale and a value above 1000 read the same
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1234.5f, new SpeedTestFragment().getMbps(new BigDecimal(161808384)), 0f);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

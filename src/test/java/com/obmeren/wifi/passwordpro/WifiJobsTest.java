@@ -3,6 +3,7 @@ package com.obmeren.wifi.passwordpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.IWifiManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -34,15 +36,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -66,7 +73,8 @@ public class WifiJobsTest extends AppTestBase {
                 scanResult("Home", "aa:bb:cc:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50),
                 scanResult("Cafe", "aa:bb:cc:00:00:02", "[WEP]", -70),
                 scanResult("Free", "aa:bb:cc:00:00:03", "", -85),
-                scanResult("Office", "aa:bb:cc:00:00:04", "[WPA-PSK-TKIP]", -60))) {
+                scanResult("Office", "aa:bb:cc:00:00:04", "[WPA-PSK-TKIP]", -60),
+                scanResult("Park", "aa:bb:cc:00:00:05", "[ESS]", -90))) {
             @Override
             public void clear() {
             }
@@ -112,7 +120,7 @@ public class WifiJobsTest extends AppTestBase {
     }
 
     /** Taps the row of a network in the list and opens the screen it starts. */
-    private PasswordActivity open(String ssid) throws Exception {
+    private ActivityController<PasswordActivity> open(String ssid) throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitForIpData();
         RecyclerView recycler = rows(main);
@@ -122,14 +130,14 @@ public class WifiJobsTest extends AppTestBase {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PasswordActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(ssid, SharedState.currentNetwork.getSsid());
-        return Robolectric.buildActivity(PasswordActivity.class, started).setup().get();
+        return Robolectric.buildActivity(PasswordActivity.class, started).setup();
     }
 
     @Test
     public void scanResultsBecomeRows() {
         RecyclerView recycler = rows(Robolectric.setupActivity(MainActivity.class));
-        assertEquals(4, recycler.getChildCount());
-        String[][] expected = {{"Home", "[WPA]"}, {"Cafe", "[WEP]"}, {"Free", "Open"}, {"Office", "[WPA]"}};
+        assertEquals(5, recycler.getChildCount());
+        String[][] expected = {{"Home", "[WPA]"}, {"Cafe", "[WEP]"}, {"Free", "Open"}, {"Office", "[WPA]"}, {"Park", "Open"}};
         for (int i = 0; i < expected.length; i++) {
             View row = recycler.getChildAt(i);
             assertEquals(expected[i][0], text(row, R.id.wifi_ssid));
@@ -139,16 +147,21 @@ public class WifiJobsTest extends AppTestBase {
     }
 
     @Test
-    public void missingPermissionIsAskedForAndItsGrantRescans() {
+    public void missingPermissionIsAskedForOnceAndItsGrantRescans() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(0, rows(controller.get()).getChildCount());
-        assertEquals(1, shadowOf(controller.get()).getLastRequestedPermission().requestCode);
+        PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[0]);
+
+        // denied: the dialog closes and the screen resumes without asking again
+        controller.pause().resume();
+        assertSame(request, shadowOf(controller.get()).getLastRequestedPermission());
 
         // the permission dialog pauses the screen; after the grant it resumes
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         controller.pause().resume();
-        assertEquals(4, rows(controller.get()).getChildCount());
+        assertEquals(5, rows(controller.get()).getChildCount());
     }
 
     @Test
@@ -168,7 +181,7 @@ public class WifiJobsTest extends AppTestBase {
 
     @Test
     public void passwordScreenMakesAndCopiesPasswords() throws Exception {
-        PasswordActivity activity = open("Cafe");
+        PasswordActivity activity = open("Cafe").get();
         View screen = activity.getWindow().getDecorView();
         assertEquals("Cafe", text(screen, R.id.ssid_text_view));
         assertEquals("aa:bb:cc:00:00:02", text(screen, R.id.mac_address));
@@ -195,11 +208,29 @@ public class WifiJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.native_banner_ad_container).getVisibility());
         assertEquals(0, SharedState.scanCount);
+
+        // with Wi-Fi off there is no list of saved networks; the screen opens and generates
+        IWifiManager service = (IWifiManager) Proxy.newProxyInstance(IWifiManager.class.getClassLoader(),
+                new Class<?>[]{IWifiManager.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return method.getReturnType() == int.class ? 0 : null;
+                    }
+                });
+        shadowOf(app).setSystemService(Context.WIFI_SERVICE, new WifiManager(app, service, Looper.getMainLooper()) {
+            @Override
+            public List<WifiConfiguration> getConfiguredNetworks() {
+                return null;
+            }
+        });
+        activity = Robolectric.setupActivity(PasswordActivity.class);
+        assertEquals(activity.getString(R.string.generate), ((TextView) activity.findViewById(R.id.bottom_btn)).getText().toString());
+        activity.findViewById(R.id.bottom_btn).performClick();
     }
 
     @Test
     public void forgetRemovesTheConnectedNetwork() throws Exception {
-        PasswordActivity activity = open("Home");
+        PasswordActivity activity = open("Home").get();
         View screen = activity.getWindow().getDecorView();
         assertEquals(activity.getString(R.string.connected), text(screen, R.id.connected_text_view));
         assertEquals("192.168.1.23", text(screen, R.id.ip_title));
@@ -217,7 +248,7 @@ public class WifiJobsTest extends AppTestBase {
 
     @Test
     public void connectJoinsTheSavedNetwork() throws Exception {
-        PasswordActivity activity = open("Office");
+        PasswordActivity activity = open("Office").get();
         View screen = activity.getWindow().getDecorView();
         assertEquals(activity.getString(R.string.connect), ((TextView) activity.findViewById(R.id.bottom_btn)).getText().toString());
         activity.findViewById(R.id.bottom_btn).performClick();
@@ -229,5 +260,14 @@ public class WifiJobsTest extends AppTestBase {
         assertEquals(activity.getString(R.string.connected), text(screen, R.id.connected_text_view));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitForIpData();
+
+        // a screen closed while connecting stops polling
+        joined(homeId, "aa:bb:cc:00:00:01");
+        ActivityController<PasswordActivity> closed = open("Office");
+        closed.get().findViewById(R.id.bottom_btn).performClick();
+        closed.pause().stop().destroy();
+        joined(officeId, "aa:bb:cc:00:00:04");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(activity.getString(R.string.not_connected), text(closed.get().getWindow().getDecorView(), R.id.connected_text_view));
     }
 }

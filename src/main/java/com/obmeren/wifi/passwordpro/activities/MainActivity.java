@@ -1,5 +1,6 @@
 package com.obmeren.wifi.passwordpro.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -61,9 +62,9 @@ public class MainActivity extends AppCompatActivity {
         AdsPlatform.init(this, "YOUR_ADSPLATFORM_APP_ID");
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         setContentView(R.layout.activity_main);
-        // Only the first MainActivity created is kept here, so a later one does not replace it.
+        // The latest MainActivity is kept here, so a recreated one replaces the destroyed one.
         // PasswordActivity's interstitial fallback dereferences this field without a null check.
-        if (instance == null) instance = this;
+        instance = this;
         initViews();
         NetworkUtils.loadIpAllData(this);
         initFragments();
@@ -122,9 +123,13 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         String link = "market://details?id=" + getApplication().getPackageName();
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-                        // The rating is recorded when the store page is opened, whether or not the
-                        // user actually rates.
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        // The rating is recorded once OK is pressed, whether or not a store app
+                        // opened the page and the user actually rates.
                         NetworkUtils.savedRateShared(MainActivity.this);
                         sweetAlertDialog.dismissWithAnimation();
                     }
@@ -172,8 +177,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the Facebook banner is destroyed here.
         if (adView != null) adView.destroy();
+        // The AdMob banner of the layout, loaded when the Facebook one failed.
+        ((com.google.android.gms.ads.AdView) findViewById(R.id.adView)).destroy();
      }
     //endregion
 

@@ -191,6 +191,8 @@ public class PasswordActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (interstitialAd != null) interstitialAd.destroy();
+        // A connect that never finished would otherwise keep polling this closed screen.
+        if (handler != null) handler.removeCallbacks(connectionChecker);
     }
 
     //endregion
@@ -376,7 +378,7 @@ public class PasswordActivity extends AppCompatActivity {
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressDialog.setTitleText(getString(R.string.network_connecting) + " " + connection.getSsid() + " " + getString(R.string.please_wait));
         // The dialog cannot be cancelled. It closes only when the poller sees the target network,
-        // so it stays open if the device never joins.
+        // so it stays open if the device never joins, until the screen is closed.
         progressDialog.setCancelable(false);
         progressDialog.show();
         handler = new Handler();
@@ -386,7 +388,7 @@ public class PasswordActivity extends AppCompatActivity {
             @SuppressLint("LongLogTag")
             public void run() {
                 // The runnable reposts itself before checking, so it keeps polling until
-                // removeCallbacks cancels that pending post.
+                // removeCallbacks cancels that pending post, on success or in onDestroy.
                 handler.postDelayed(this, 1000);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
@@ -493,7 +495,9 @@ public class PasswordActivity extends AppCompatActivity {
     private boolean isNetworkSaved() {
         // The first configured entry whose SSID matches wins, and its id goes into networkId for
         // connectToNetwork.
-        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+        // The list is null while Wi-Fi is switched off, and then no network counts as saved.
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs != null) for (WifiConfiguration config : configs) {
             if (config.SSID != null && config.SSID.equals("\"" + connection.getSsid() + "\"")) {
                 if (config.SSID != null && config.SSID.equals("\"" + connection.getSsid() + "\"")) {
                     networkId = config.networkId;

@@ -1,5 +1,6 @@
 package com.obmeren.wifi.passwordpro.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -63,11 +64,15 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The market scheme targets a store app, and the id is this app's own package
-                // name. Without a handler, startActivity throws ActivityNotFoundException.
+                // name. Without a store app nothing opens.
                 final String applicationId = String.format("market://details?id=%s", getActivity().getPackageName());
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(applicationId));
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Runs a ping, a download and an upload test in sequence, with each stage started from the
@@ -36,6 +37,7 @@ public class SpeedTestFragment extends Fragment {
     private RipplePulseLayout ripplePulseLayout;
     private boolean cancelled;
     private String pingResult;
+    private volatile fr.bmartel.speedtest.SpeedTestSocket socket;
 
     public SpeedTestFragment() {
         // Required empty public constructor
@@ -82,16 +84,26 @@ public class SpeedTestFragment extends Fragment {
                 testBegunLayout.setVisibility(View.VISIBLE);
                 arcProgress.setProgress(0);
                 arcProgress.setBottomText(getString(R.string.downloading));
-                // Restart uses the shell ping in ping() rather than the callback ping, so the ping
-                // text is set before the download starts.
-                pingResult = ping(System.getProperty("passwordpro.ping.host", "www.google.com"));
-                pingText.setText(pingResult);
+                // Restart uses the shell ping in ping() rather than the callback ping. It runs off
+                // the UI thread, and back on it the ping text is set before the download starts.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pingResult = ping(System.getProperty("passwordpro.ping.host", "www.google.com"));
+                        rootView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pingText.setText(pingResult);
+                                new DownloadTask().execute();
+                            }
+                        });
+                    }
+                }).start();
                 // The flags must be reset before the new DownloadTask runs, or its progress
                 // updates would be dropped, or never trigger the upload and final result.
                 cancelled = false;
                 uploadDone = false;
                 downloadDone = false;
-                new DownloadTask().execute();
             }
         });
     }
@@ -103,6 +115,10 @@ public class SpeedTestFragment extends Fragment {
                 testStartLayout.setVisibility(View.GONE);
                 testBegunLayout.setVisibility(View.VISIBLE);
                 arcProgress.setBottomText(getString(R.string.ping));
+                // As on restart: a test run before, or stopped by onDestroy, left them set.
+                cancelled = false;
+                uploadDone = false;
+                downloadDone = false;
                 startPing();
             }
         });
@@ -215,7 +231,7 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected Float doInBackground(Float... params) {
             speeds = new Float[2];
-            fr.bmartel.speedtest.SpeedTestSocket downloader = new fr.bmartel.speedtest.SpeedTestSocket();
+            fr.bmartel.speedtest.SpeedTestSocket downloader = socket = new fr.bmartel.speedtest.SpeedTestSocket();
             downloader.startDownload("ftp://" + System.getProperty("passwordpro.ftp.host", "speedtest.tele2.net") + "/10MB.zip");
             downloader.addSpeedTestListener(new fr.bmartel.speedtest.inter.ISpeedTestListener() {
                 @Override
@@ -232,7 +248,7 @@ public class SpeedTestFragment extends Fragment {
                 public void onProgress(float percent, fr.bmartel.speedtest.SpeedTestReport report) {
                     speeds[0] = getMbps(report.getTransferRateOctet());
                     speeds[1] = percent;
-                    publishProgress(speeds);
+                    publishProgress(speeds.clone());
                 }
             });
 
@@ -288,7 +304,7 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected Object doInBackground(Object[] objects) {
             speeds = new Float[2];
-            fr.bmartel.speedtest.SpeedTestSocket downloader = new fr.bmartel.speedtest.SpeedTestSocket();
+            fr.bmartel.speedtest.SpeedTestSocket downloader = socket = new fr.bmartel.speedtest.SpeedTestSocket();
 
             String fileName = fr.bmartel.speedtest.utils.SpeedTestUtils.generateFileName() + ".txt";
             String url = "ftp://" + System.getProperty("passwordpro.ftp.host", "speedtest.tele2.net") + "/upload/" + fileName;
@@ -309,7 +325,7 @@ public class SpeedTestFragment extends Fragment {
                 public void onProgress(float percent, fr.bmartel.speedtest.SpeedTestReport report) {
                     speeds[0] = getMbps(report.getTransferRateOctet());
                     speeds[1] = percent;
-                    publishProgress(speeds);
+                    publishProgress(speeds.clone());
                 }
             });
 
@@ -361,10 +377,10 @@ public class SpeedTestFragment extends Fragment {
         rawDown = rawDown / 128;
         //1024/8
 
-        NumberFormat formatter = NumberFormat.getNumberInstance();
+        // A fixed locale without grouping gives text such as "1234.5" that Float.valueOf reads.
+        NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
+        formatter.setGroupingUsed(false);
         formatter.setMaximumFractionDigits(2);
-        // The format uses the default locale. A value of 1000 or more gains a grouping separator,
-        // such as "1,234.5", and a comma decimal locale gives "12,5"; Float.valueOf rejects both.
         String downValue = formatter.format(rawDown);
 
         String down = (downValue);
@@ -382,10 +398,12 @@ public class SpeedTestFragment extends Fragment {
     }
 
     /**
-     * This only raises the flag; running tasks see it on their next progress update.
+     * Raises the flag, which running tasks see on their next progress update, and stops the
+     * transfer in progress.
      */
     public void removeAllTasks() {
         cancelled = true;
+        if (socket != null) socket.forceStopTask();
     }
 
     @Override

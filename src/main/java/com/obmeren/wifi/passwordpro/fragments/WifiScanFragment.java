@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +34,7 @@ import java.util.List;
 
 /**
  * Lists nearby access points from the system's scan results. This needs the coarse location
- * permission and, from Android N on, the GPS provider enabled.
+ * permission and, from Android M on, the GPS provider enabled.
  */
 public class WifiScanFragment extends Fragment {
 
@@ -51,8 +50,8 @@ public class WifiScanFragment extends Fragment {
     private Button gpsButton;
     private Button refreshButton;
     /**
-     * Once true, every onResume reruns startScan. This picks up changes made in the location
-     * settings screen opened by gpsButton.
+     * Once true, every onResume with the location permission granted reruns startScan. This
+     * picks up changes made in the location settings screen opened by gpsButton.
      */
     private boolean gpsRequested = false;
 
@@ -111,8 +110,8 @@ public class WifiScanFragment extends Fragment {
 
     public void startScan() {
 
-        // startScan always leaves this true, so every resume after the first start triggers a
-        // rescan.
+        // startScan always leaves this true, so every resume after the first start with the
+        // permission granted triggers a rescan.
         if (!gpsRequested)
             gpsRequested = true;
 
@@ -205,14 +204,14 @@ public class WifiScanFragment extends Fragment {
 
                         wifiModel.setMacAddress(bssid);
 
-                        // WPA is tested first, so "[WPA2-PSK-CCMP][ESS]" counts as WPA. A
-                        // non-empty string with neither WPA nor WEP, such as "[ESS]", leaves the
-                        // security type unset.
+                        // WPA is tested first, so "[WPA2-PSK-CCMP][ESS]" counts as WPA. A string
+                        // with nothing but the ESS flag, such as an open network's "[ESS]", is
+                        // open; any other string with neither WPA nor WEP leaves the type unset.
                         if (capabilities.contains("WPA")) {
                             wifiModel.setSecurityType("[WPA]");
                         } else if (capabilities.contains("WEP")) {
                             wifiModel.setSecurityType("[WEP]");
-                        } else if (capabilities.isEmpty()) {
+                        } else if (capabilities.replace("[ESS]", "").isEmpty()) {
                             wifiModel.setSecurityType(getString(R.string.open));
                         }
 
@@ -268,8 +267,8 @@ public class WifiScanFragment extends Fragment {
         boolean gpsEnabled = false;
 
 
-        // Before Android N, GPS is treated as enabled and the location check is skipped.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // Before Android M, GPS is treated as enabled and the location check is skipped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             gpsEnabled = locationManager
                     .isProviderEnabled(LocationManager.GPS_PROVIDER);
         } else
@@ -280,7 +279,8 @@ public class WifiScanFragment extends Fragment {
     }
 
     public void requestStoragePermission(Activity activity, String[] permissions) {
-        ActivityCompat.requestPermissions(activity, permissions, 1);
+        // Asked through the fragment, so that its onRequestPermissionsResult gets the answer.
+        requestPermissions(permissions, 1);
     }
 
     @Override
@@ -308,7 +308,8 @@ public class WifiScanFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (gpsRequested)
+        // Without the permission startScan would ask again each time its dialog closes.
+        if (gpsRequested && NetworkUtils.hasPermissions(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION))
             startScan();
     }
 
