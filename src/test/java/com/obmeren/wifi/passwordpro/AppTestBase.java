@@ -39,9 +39,14 @@ public abstract class AppTestBase {
     /** Starts the app and switches to a tab of the bottom bar. */
     protected static MainActivity startOnTab(int itemId) {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        selectTab(activity, itemId);
+        return activity;
+    }
+
+    /** Taps an item of the bottom bar and lets its fragment come up. */
+    protected static void selectTab(MainActivity activity, int itemId) {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(itemId);
         activity.getSupportFragmentManager().executePendingTransactions();
-        return activity;
     }
 
     /** Lays the list out, so that its rows exist as child views. */

@@ -11,7 +11,6 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -149,11 +148,8 @@ public class NetworkJobsTest extends AppTestBase {
         assertTrue(text(screen, R.id.upload_text).endsWith(" mbps"));
 
         // after leaving the tab and coming back, Start runs a whole test again
-        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
-        navigation.setSelectedItemId(R.id.navigation_setting);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        navigation.setSelectedItemId(R.id.navigation_speed_test_scan);
-        activity.getSupportFragmentManager().executePendingTransactions();
+        selectTab(activity, R.id.navigation_setting);
+        selectTab(activity, R.id.navigation_speed_test_scan);
         activity.findViewById(R.id.btn_start_test).performClick();
         waitFor(finished);
 
