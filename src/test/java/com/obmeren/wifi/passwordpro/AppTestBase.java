@@ -33,7 +33,7 @@ public abstract class AppTestBase {
         SharedState.connectionInfo = null;
         SharedState.localDevice = null;
         SharedState.currentNetwork = null;
-        SharedState.scanCount = 0;
+        SharedState.interstitialCount = 0;
     }
 
     /** Starts the app and switches to a tab of the bottom bar. */

@@ -207,7 +207,7 @@ public class WifiJobsTest extends AppTestBase {
         // no ad is filled: the native-ad container hides and no AdMob interstitial opens
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.native_banner_ad_container).getVisibility());
-        assertEquals(0, SharedState.scanCount);
+        assertEquals(0, SharedState.interstitialCount);
 
         // with Wi-Fi off there is no list of saved networks; the screen opens and generates
         IWifiManager service = (IWifiManager) Proxy.newProxyInstance(IWifiManager.class.getClassLoader(),

@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     private NavItem currentTab;
     public  InterstitialAd interstitialAd;
     private WifiScanFragment scanFragment;
-    private DeviceListFragment cleanerFragment;
+    private DeviceListFragment deviceListFragment;
     private RotateLoading progressView;
     private AdView adView;
     private LinearLayout bannerContainer;
@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                // Each opened AdMob interstitial counts toward SharedState.scanCount.
+                // Each opened AdMob interstitial counts toward SharedState.interstitialCount.
                 // PasswordActivity stops loading its own interstitial once the count reaches 2.
-                SharedState.scanCount++;
+                SharedState.interstitialCount++;
                 // An interstitial object is shown only once, so a new one is requested right after
                 // it opens. That keeps a loaded ad ready for PasswordActivity's fallback.
                 interstitialAd = null;
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
     private void initFragments() {
         scanFragment = new WifiScanFragment();
         speedTestFragment = new SpeedTestFragment();
-        cleanerFragment = new DeviceListFragment();
+        deviceListFragment = new DeviceListFragment();
         // Each fragment is created once and reused on every tab switch.
         settingsFragment = new SettingsFragment();
     }
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                     if (currentTab != NavItem.CLEANER) {
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.fragment_container, cleanerFragment)
+                                .replace(R.id.fragment_container, deviceListFragment)
                                 .commit();
                         // The cleaner tab shows a DeviceListFragment under the who_is title.
                         toolbar.setTitle(getString(R.string.who_is));

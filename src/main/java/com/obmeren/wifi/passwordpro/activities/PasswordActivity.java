@@ -149,8 +149,8 @@ public class PasswordActivity extends AppCompatActivity {
         });
 
         // This loads only while fewer than two interstitials have been counted. Displays here and
-        // AdMob openings in MainActivity both raise scanCount.
-        if (SharedState.scanCount < 2) loadInterstitialAd();
+        // AdMob openings in MainActivity both raise interstitialCount.
+        if (SharedState.interstitialCount < 2) loadInterstitialAd();
     }
 
     private void loadInterstitialAd() {
@@ -181,7 +181,7 @@ public class PasswordActivity extends AppCompatActivity {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
                 super.onInterstitialDisplayed(ad);
-                SharedState.scanCount++;
+                SharedState.interstitialCount++;
             }
         });
         interstitialAd.loadAd();

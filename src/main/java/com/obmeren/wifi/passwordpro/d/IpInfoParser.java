@@ -18,9 +18,9 @@ public class IpInfoParser {
             String ip = jsonObject.getString("YourFuckingIPAddress");
             String countryCode = jsonObject.getString("YourFuckingCountryCode");
 
-            Locale obj = new Locale("", countryCode);
+            Locale locale = new Locale("", countryCode);
             // The country name is in the device's default locale language.
-            String countryName = obj.getDisplayCountry();
+            String countryName = locale.getDisplayCountry();
 
             String location = jsonObject.getString("YourFuckingLocation");
             String hostName = jsonObject.getString("YourFuckingHostname");

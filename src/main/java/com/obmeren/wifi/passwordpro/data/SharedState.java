@@ -17,7 +17,7 @@ public class SharedState {
     public static WifiInfo connectionInfo;
     public static IpInfo localDevice;
     public static WifiInfo2 currentNetwork;
-    public static int scanCount;
+    public static int interstitialCount;
 
     public SharedState() {
     }

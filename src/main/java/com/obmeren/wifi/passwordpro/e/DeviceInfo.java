@@ -57,11 +57,11 @@ public class DeviceInfo {
     /**
      * The manufacture country and country address can be set but have no getters.
      */
-    public void setDeviceManufactureCountry(String c) {
-        this.manufactureCountry = c;
+    public void setDeviceManufactureCountry(String manufactureCountry) {
+        this.manufactureCountry = manufactureCountry;
     }
 
-    public void setDeviceCountryAddress(String s) {
-        this.countryAddress = s;
+    public void setDeviceCountryAddress(String countryAddress) {
+        this.countryAddress = countryAddress;
     }
 }

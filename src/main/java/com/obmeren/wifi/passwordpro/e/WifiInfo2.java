@@ -52,8 +52,8 @@ public class WifiInfo2 implements Serializable {
      * The dBm, channel and MHz values are stored as strings, unlike signalStrength, which is an
      * int.
      */
-    public void setDbm(String s) {
-        this.dbm = s;
+    public void setDbm(String dbm) {
+        this.dbm = dbm;
     }
 
     public int getSignalStrength() {
@@ -68,8 +68,8 @@ public class WifiInfo2 implements Serializable {
         this.channel = channel;
     }
 
-    public void setMhz(String i) {
-        this.mhz = i;
+    public void setMhz(String mhz) {
+        this.mhz = mhz;
     }
 
     private String mhz;

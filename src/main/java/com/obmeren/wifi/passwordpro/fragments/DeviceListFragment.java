@@ -139,9 +139,9 @@ public class DeviceListFragment extends Fragment {
     }
 
     // Converts an address stored with its first octet in the low byte to dotted notation
-    public String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "."
-                + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+    public String intToIp(int ip) {
+        return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "."
+                + (0xFF & ip >> 16) + "." + (0xFF & ip >> 24);
     }
 
     @Override
@@ -157,15 +157,15 @@ public class DeviceListFragment extends Fragment {
 
         // When the MAC is null, the request goes to the address-less URL instead.
         String api = System.getProperty("passwordpro.macvendor.api", "https://macvendors.co/api/");
-        String deviceMAC = api + "json";
+        String url = api + "json";
 
         if (device.getDeviceMAC() != null)
-            deviceMAC = api + device.getDeviceMAC() + "/json";
+            url = api + device.getDeviceMAC() + "/json";
 
 
         // Every found device sends its own request. A failed request adds nothing to the list.
         FormStringRequest stringRequest = new FormStringRequest(getActivity(), Request.Method.POST,
-                deviceMAC, null,
+                url, null,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -197,9 +197,9 @@ public class DeviceListFragment extends Fragment {
                                 // Locale with an empty language maps a country code to its display
                                 // name in the default locale. For example, "DE" gives "Germany"
                                 // under an English locale.
-                                Locale obj = new Locale("", country);
+                                Locale locale = new Locale("", country);
 
-                                String countryName = obj.getDisplayCountry();
+                                String countryName = locale.getDisplayCountry();
                                 device.setDeviceManufactureCountry(countryName);
                             } else
                                 device.setDeviceManufactureCountry(getString(R.string.not_found));

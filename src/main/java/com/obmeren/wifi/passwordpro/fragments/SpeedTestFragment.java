@@ -304,13 +304,13 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected Object doInBackground(Object[] objects) {
             speeds = new Float[2];
-            fr.bmartel.speedtest.SpeedTestSocket downloader = socket = new fr.bmartel.speedtest.SpeedTestSocket();
+            fr.bmartel.speedtest.SpeedTestSocket uploader = socket = new fr.bmartel.speedtest.SpeedTestSocket();
 
             String fileName = fr.bmartel.speedtest.utils.SpeedTestUtils.generateFileName() + ".txt";
             String url = "ftp://" + System.getProperty("passwordpro.ftp.host", "speedtest.tele2.net") + "/upload/" + fileName;
             // Uploads 1000000 bytes to a new file name built from generateFileName().
-            downloader.startUpload(url, 1000000);
-            downloader.addSpeedTestListener(new fr.bmartel.speedtest.inter.ISpeedTestListener() {
+            uploader.startUpload(url, 1000000);
+            uploader.addSpeedTestListener(new fr.bmartel.speedtest.inter.ISpeedTestListener() {
                 @Override
                 public void onCompletion(fr.bmartel.speedtest.SpeedTestReport report) {
 

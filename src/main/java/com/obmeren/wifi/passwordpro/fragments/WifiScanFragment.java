@@ -144,7 +144,7 @@ public class WifiScanFragment extends Fragment {
             }
 
             // The request code is 1, the only code handled in onRequestPermissionsResult.
-            requestStoragePermission(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
+            requestLocationPermission(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
 
         }
     }
@@ -278,7 +278,7 @@ public class WifiScanFragment extends Fragment {
         return gpsEnabled;
     }
 
-    public void requestStoragePermission(Activity activity, String[] permissions) {
+    public void requestLocationPermission(Activity activity, String[] permissions) {
         // Asked through the fragment, so that its onRequestPermissionsResult gets the answer.
         requestPermissions(permissions, 1);
     }
