@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadAdMobBanner() {
-        final com.google.android.gms.ads.AdView adMobView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        final com.google.android.gms.ads.AdView adMobView = findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adMobView.loadAd(adRequest);
         adMobView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -192,13 +192,13 @@ public class MainActivity extends AppCompatActivity {
         settingsFragment = new SettingsFragment();
     }
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.scan);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        navigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
-        progressView = (RotateLoading) findViewById(R.id.devices_progress);
+        navigationView = findViewById(R.id.bottom_navigation);
+        bannerContainer = findViewById(R.id.banner_container);
+        progressView = findViewById(R.id.devices_progress);
         progressView.setVisibility(View.GONE);
         navigationView.setOnNavigationItemSelectedListener(navigationListener);
 

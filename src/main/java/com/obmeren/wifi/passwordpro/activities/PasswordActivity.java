@@ -53,6 +53,7 @@ import java.util.Random;
 public class PasswordActivity extends AppCompatActivity {
 
     //region Variables
+    private static final String PASSWORD_CHARACTERS = "0123456789qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM;,.-_\u00b4{}+*][^!\u00b7$%/()=?\u00bf'\u00a1><|@#{";
     private MaterialSpinner spinner;
     private ImageView signalImage;
     private LinearLayout connectionLayout;
@@ -129,11 +130,11 @@ public class PasswordActivity extends AppCompatActivity {
                 try {
                     // Below API 11 only the text ClipboardManager exists. Newer levels use
                     // ClipData.
-                    if (Build.VERSION.SDK_INT < 11) {
-                        android.text.ClipboardManager clipboardManager = (ClipboardManager) PasswordActivity.this.getSystemService(PasswordActivity.this.CLIPBOARD_SERVICE);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                        android.text.ClipboardManager clipboardManager = (ClipboardManager) PasswordActivity.this.getSystemService(CLIPBOARD_SERVICE);
                         clipboardManager.setText(password);
                     } else {
-                        android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) PasswordActivity.this.getSystemService(PasswordActivity.this.CLIPBOARD_SERVICE);
+                        android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) PasswordActivity.this.getSystemService(CLIPBOARD_SERVICE);
                         ClipData clipData = ClipData.newPlainText(PasswordActivity.this.getResources().getString(R.string.message), password);
                         clipboardManager.setPrimaryClip(clipData);
                     }
@@ -358,7 +359,7 @@ public class PasswordActivity extends AppCompatActivity {
         for (int i = 0; i < length; i++) {
             // Each character is picked by a uniform index over the whole literal. Because '{'
             // occurs twice in it, that character is drawn at twice the rate of the others.
-            char c = "0123456789qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM;,.-_\u00b4{}+*][^!\u00b7$%/()=?\u00bf'\u00a1><|@#{".charAt(random.nextInt("0123456789qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM;,.-_\u00b4{}+*][^!\u00b7$%/()=?\u00bf'\u00a1><|@#{".length()));
+            char c = PASSWORD_CHARACTERS.charAt(random.nextInt(PASSWORD_CHARACTERS.length()));
             sb.append(c);
             // password holds the partial string after each step and the full one after the loop.
             // With length 0 the loop never runs and the old password stays.
@@ -423,23 +424,23 @@ public class PasswordActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        signalImage = (ImageView) findViewById(R.id.image_signal);
-        signalText = (TextView) findViewById(R.id.text_signal);
-        ssidText = (TextView) findViewById(R.id.ssid_text_view);
-        macAddressText = (TextView) findViewById(R.id.mac_address);
-        connectedText = (TextView) findViewById(R.id.connected_text_view);
-        ipTitleText = (TextView) findViewById(R.id.ip_title);
-        externalIpText = (TextView) findViewById(R.id.external_ip);
-        countryText = (TextView) findViewById(R.id.country);
-        hostNameText = (TextView) findViewById(R.id.host_name);
-        ispText = (TextView) findViewById(R.id.service_provider);
-        connectionLayout = (LinearLayout) findViewById(R.id.connection_linear);
-        actionButton = (Button) findViewById(R.id.bottom_btn);
-        spinner = (MaterialSpinner) findViewById(R.id.spinner);
-        passwordText = (TextView) findViewById(R.id.text_password);
-        generatorLayout = (LinearLayout) findViewById(R.id.linear_generator);
-        nativeAdContainer = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        toolbar = findViewById(R.id.toolbar);
+        signalImage = findViewById(R.id.image_signal);
+        signalText = findViewById(R.id.text_signal);
+        ssidText = findViewById(R.id.ssid_text_view);
+        macAddressText = findViewById(R.id.mac_address);
+        connectedText = findViewById(R.id.connected_text_view);
+        ipTitleText = findViewById(R.id.ip_title);
+        externalIpText = findViewById(R.id.external_ip);
+        countryText = findViewById(R.id.country);
+        hostNameText = findViewById(R.id.host_name);
+        ispText = findViewById(R.id.service_provider);
+        connectionLayout = findViewById(R.id.connection_linear);
+        actionButton = findViewById(R.id.bottom_btn);
+        spinner = findViewById(R.id.spinner);
+        passwordText = findViewById(R.id.text_password);
+        generatorLayout = findViewById(R.id.linear_generator);
+        nativeAdContainer = findViewById(R.id.native_banner_ad_container);
 
     }
 
@@ -499,10 +500,8 @@ public class PasswordActivity extends AppCompatActivity {
         List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
         if (configs != null) for (WifiConfiguration config : configs) {
             if (config.SSID != null && config.SSID.equals("\"" + connection.getSsid() + "\"")) {
-                if (config.SSID != null && config.SSID.equals("\"" + connection.getSsid() + "\"")) {
-                    networkId = config.networkId;
-                    return true;
-                }
+                networkId = config.networkId;
+                return true;
             }
         }
         // -1 marks that no saved configuration was found.

@@ -66,10 +66,8 @@ public class DeviceListFragment extends Fragment {
 
 
         if (dhcpInfo != null) {
-            // DhcpInfo stores the gateway as an int with the first octet in the low byte. The
-            // string round trip returns the same int, so intToIp receives it unchanged.
-            gatewayIp = String.valueOf(dhcpInfo.gateway);
-            gatewayIp = intToIp(Integer.valueOf(gatewayIp));
+            // DhcpInfo stores the gateway as an int with the first octet in the low byte.
+            gatewayIp = intToIp(dhcpInfo.gateway);
         } else {
             // An empty gateway means the scan below never marks any device as the router.
             gatewayIp = "";

@@ -172,22 +172,22 @@ public class SpeedTestFragment extends Fragment {
     }
 
     private void initViews() {
-        ripplePulseLayout = (RipplePulseLayout) rootView.findViewById(R.id.layout_ripplepulse);
+        ripplePulseLayout = rootView.findViewById(R.id.layout_ripplepulse);
         ripplePulseLayout.startRippleAnimation();
-        testStartLayout = (RelativeLayout) rootView.findViewById(R.id.relative_test_start);
-        testBegunLayout = (RelativeLayout) rootView.findViewById(R.id.test_begun_relative);
+        testStartLayout = rootView.findViewById(R.id.relative_test_start);
+        testBegunLayout = rootView.findViewById(R.id.test_begun_relative);
 
-        pingText = (TextView) rootView.findViewById(R.id.ping_text);
-        downloadText = (TextView) rootView.findViewById(R.id.download_text);
-        uploadText = (TextView) rootView.findViewById(R.id.upload_text);
+        pingText = rootView.findViewById(R.id.ping_text);
+        downloadText = rootView.findViewById(R.id.download_text);
+        uploadText = rootView.findViewById(R.id.upload_text);
 
-        arcProgress = (ArcProgress) rootView.findViewById(R.id.arc_progress);
+        arcProgress = rootView.findViewById(R.id.arc_progress);
 
-        restartLayout = (RelativeLayout) rootView.findViewById(R.id.restart_relative);
-        testResultLayout = (LinearLayout) rootView.findViewById(R.id.test_result_linear);
+        restartLayout = rootView.findViewById(R.id.restart_relative);
+        testResultLayout = rootView.findViewById(R.id.test_result_linear);
 
-        noInternetLayout = (LinearLayout)rootView.findViewById(R.id.no_internet_linear);
-        startLayout = (LinearLayout)rootView.findViewById(R.id.linear_start);
+        noInternetLayout = rootView.findViewById(R.id.no_internet_linear);
+        startLayout = rootView.findViewById(R.id.linear_start);
     }
 
     public String ping(String url) {
@@ -347,7 +347,7 @@ public class SpeedTestFragment extends Fragment {
                 float tempPercent = (Float) values[1];
                 // uploadDone guards the final UI switch the same way downloadDone guards the
                 // upload start.
-                if(Float.valueOf(tempPercent).intValue() == 100 && !uploadDone){
+                if((int) tempPercent == 100 && !uploadDone){
                     uploadDone = true;
                     restartLayout.setVisibility(View.VISIBLE);
                     testStartLayout.setVisibility(View.GONE);
@@ -383,12 +383,10 @@ public class SpeedTestFragment extends Fragment {
         formatter.setMaximumFractionDigits(2);
         String downValue = formatter.format(rawDown);
 
-        String down = (downValue);
-
 
         float downLoad;
         try {
-            downLoad = Float.valueOf(down);
+            downLoad = Float.valueOf(downValue);
         } catch (Exception ex) {
             // Any text that Float.valueOf cannot parse is reported as 0.0 mbps.
             downLoad = 0.0f;

@@ -191,7 +191,6 @@ public class WifiScanFragment extends Fragment {
                         final String ssid = scanResult.SSID;
                         final String bssid = scanResult.BSSID;
                         final String capabilities = scanResult.capabilities;
-                        final int frequency = scanResult.frequency;
 
                         NetworkUtils.calculateDistance(scanResult.level, scanResult.frequency);
                         int channel = NetworkUtils.convertFrequencyToChannel(scanResult.frequency);
