@@ -16,6 +16,12 @@ import com.obmeren.wifi.passwordpro.R;
 import com.obmeren.wifi.passwordpro.utils.NetworkUtils;
 import com.obmeren.wifi.passwordpro.utils.RipplePulseLayout;
 
+import fr.bmartel.speedtest.SpeedTestReport;
+import fr.bmartel.speedtest.SpeedTestSocket;
+import fr.bmartel.speedtest.inter.ISpeedTestListener;
+import fr.bmartel.speedtest.model.SpeedTestError;
+import fr.bmartel.speedtest.utils.SpeedTestUtils;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
@@ -37,7 +43,7 @@ public class SpeedTestFragment extends Fragment {
     private RipplePulseLayout ripplePulseLayout;
     private boolean cancelled;
     private String pingResult;
-    private volatile fr.bmartel.speedtest.SpeedTestSocket socket;
+    private volatile SpeedTestSocket socket;
 
     public SpeedTestFragment() {
         // Required empty public constructor
@@ -231,21 +237,21 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected Float doInBackground(Float... params) {
             speeds = new Float[2];
-            fr.bmartel.speedtest.SpeedTestSocket downloader = socket = new fr.bmartel.speedtest.SpeedTestSocket();
+            SpeedTestSocket downloader = socket = new SpeedTestSocket();
             downloader.startDownload("ftp://" + System.getProperty("passwordpro.ftp.host", "speedtest.tele2.net") + "/10MB.zip");
-            downloader.addSpeedTestListener(new fr.bmartel.speedtest.inter.ISpeedTestListener() {
+            downloader.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
-                public void onCompletion(fr.bmartel.speedtest.SpeedTestReport report) {
+                public void onCompletion(SpeedTestReport report) {
 
                 }
 
                 @Override
-                public void onError(fr.bmartel.speedtest.model.SpeedTestError speedTestError, String errorMessage) {
+                public void onError(SpeedTestError speedTestError, String errorMessage) {
 
                 }
 
                 @Override
-                public void onProgress(float percent, fr.bmartel.speedtest.SpeedTestReport report) {
+                public void onProgress(float percent, SpeedTestReport report) {
                     speeds[0] = getMbps(report.getTransferRateOctet());
                     speeds[1] = percent;
                     publishProgress(speeds.clone());
@@ -304,25 +310,25 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected Object doInBackground(Object[] objects) {
             speeds = new Float[2];
-            fr.bmartel.speedtest.SpeedTestSocket uploader = socket = new fr.bmartel.speedtest.SpeedTestSocket();
+            SpeedTestSocket uploader = socket = new SpeedTestSocket();
 
-            String fileName = fr.bmartel.speedtest.utils.SpeedTestUtils.generateFileName() + ".txt";
+            String fileName = SpeedTestUtils.generateFileName() + ".txt";
             String url = "ftp://" + System.getProperty("passwordpro.ftp.host", "speedtest.tele2.net") + "/upload/" + fileName;
             // Uploads 1000000 bytes to a new file name built from generateFileName().
             uploader.startUpload(url, 1000000);
-            uploader.addSpeedTestListener(new fr.bmartel.speedtest.inter.ISpeedTestListener() {
+            uploader.addSpeedTestListener(new ISpeedTestListener() {
                 @Override
-                public void onCompletion(fr.bmartel.speedtest.SpeedTestReport report) {
+                public void onCompletion(SpeedTestReport report) {
 
                 }
 
                 @Override
-                public void onError(fr.bmartel.speedtest.model.SpeedTestError speedTestError, String errorMessage) {
+                public void onError(SpeedTestError speedTestError, String errorMessage) {
 
                 }
 
                 @Override
-                public void onProgress(float percent, fr.bmartel.speedtest.SpeedTestReport report) {
+                public void onProgress(float percent, SpeedTestReport report) {
                     speeds[0] = getMbps(report.getTransferRateOctet());
                     speeds[1] = percent;
                     publishProgress(speeds.clone());
